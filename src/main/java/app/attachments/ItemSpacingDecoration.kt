@@ -3,7 +3,6 @@ package app.attachments
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import c.d_2
 import w5.DimensionUtils
 
 class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
@@ -18,10 +17,11 @@ class ItemSpacingDecoration : RecyclerView.ItemDecoration() {
         outRect.bottom = SPACING
         outRect.top = SPACING
 
-        // The first position gets no top gap and the last no bottom gap. With a single item only
-        // the top is cleared, because the checks are exclusive.
-        if (d_2.y(parent.getChildAdapterPosition(view)) == 0) outRect.top =
-            0 else if (parent.getChildAdapterPosition(view) == parent.adapter?.itemCount?.minus(1)) outRect.bottom =
+        // The first position gets no top gap and the last no bottom gap, so a single item has
+        // neither.
+        if (parent.getChildAdapterPosition(view) == 0) outRect.top =
+            0
+        if (parent.getChildAdapterPosition(view) == parent.adapter?.itemCount?.minus(1)) outRect.bottom =
             0
     }
 

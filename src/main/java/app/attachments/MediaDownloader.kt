@@ -29,9 +29,10 @@ class MediaDownloader {
         downloadCallback: DownloadCallback
     ) {
         scope.launch(Dispatchers.IO) {
-            // Reporting the error does not stop the download; the code below still runs.
+            // Without a descriptor there is nowhere to write, so the download stops here.
             if (fileDescriptor == null) {
                 downloadCallback.onError("FileDescriptor is null")
+                return@launch
             }
 
             var con: HttpURLConnection? = null
@@ -55,6 +56,11 @@ class MediaDownloader {
                     fileOutput.write(buffer, 0, bufferLength)
 
                 }
+                // onSuccess is posted to the main thread only when the whole file was written.
+                fileOutput.close()
+                scope.launch(Dispatchers.Main) {
+                    downloadCallback.onSuccess(fileUrl)
+                }
 
             } catch (e: Exception) {
                 downloadCallback.onError(e.message.orEmpty())
@@ -68,11 +74,6 @@ class MediaDownloader {
                     downloadCallback.onError(e.message.orEmpty())
                 }
                 con?.disconnect()
-                // onSuccess is posted to the main thread from finally, so it runs even after
-                // onError.
-                scope.launch(Dispatchers.Main) {
-                    downloadCallback.onSuccess(fileUrl)
-                }
             }
         }
 

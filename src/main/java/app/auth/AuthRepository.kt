@@ -8,7 +8,7 @@ import com.branelor.auth.provider.repository.models.RecordDeviceBody
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
 
-import common.AppPreferences
+import app.preferences.AppPreferences
 import common.Resource
 
 import domain.User
@@ -52,6 +52,7 @@ class AuthRepository @Inject constructor(
     val userId = MutableStateFlow("")
 
     private var authToken = ""
+    val token get() = authToken
     private var fcmToken = ""
 
     fun saveRememberMe(save: Boolean, username: String) {
@@ -110,7 +111,7 @@ class AuthRepository @Inject constructor(
             } catch (e: Exception) {
                 null
             }).run {
-                User(this?.email.orEmpty(), this?.avatar.orEmpty(), this?.roles?.roomsRole.orEmpty())
+                User(this?.email.orEmpty(), this?.avatar.orEmpty(), this?.roles?.roomsRole.orEmpty(), this?.id.orEmpty())
             }
         }
         // The token is stored and handed to the interceptor even when blank, so a blank value

@@ -7,20 +7,18 @@ import android.graphics.drawable.Drawable;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-
-import id.h_2;
-import id.m_2;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
-
-import ld.f_2;
 
 /**
  * Request manager that hands out AppRequestBuilder and keeps options as AppRequestOptions.
  */
 public class AppRequestManager
 extends RequestManager {
-    public AppRequestManager(Glide glide, h_2 lifecycle, m_2 treeNode, Context context) {
+    public AppRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -52,7 +50,7 @@ extends RequestManager {
     }
 
     @Override
-    public void setRequestOptions(f_2 options) {
+    public void setRequestOptions(RequestOptions options) {
         // Options of another type are wrapped so stored options are always AppRequestOptions.
         if (options instanceof AppRequestOptions) {
             super.setRequestOptions(options);

@@ -1,138 +1,131 @@
 package app.glide;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import cd.k_2;
-
 import com.bumptech.glide.Priority;
-
-import ld.f_2;
-
-import tc.d_2;
-import tc.h_2;
-
-import vc.e_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options subclass whose overrides cast every chained call back to AppRequestOptions, so
  * calls chained from it keep this type.
  */
-public final class AppRequestOptions extends f_2 {
+public final class AppRequestOptions extends RequestOptions {
     @Override
-    public ld.a_2 A(boolean flag) {
-        return (AppRequestOptions)super.A(flag);
+    public AppRequestOptions skipMemoryCache(boolean flag) {
+        return (AppRequestOptions)super.skipMemoryCache(flag);
     }
 
     @Override
-    public ld.a_2 E(h_2 transformation) {
-        return (AppRequestOptions)this.F(transformation, true);
+    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     @Override
-    public ld.a_2 H(boolean flag) {
-        return (AppRequestOptions)super.H(flag);
+    public AppRequestOptions useAnimationPool(boolean flag) {
+        return (AppRequestOptions)super.useAnimationPool(flag);
     }
 
     /**
      * Copies other options into this instance so plain options can be turned into
      * AppRequestOptions.
      */
-    public AppRequestOptions applyRequestOptions(ld.a_2<?> options) {
-        return (AppRequestOptions)super.b(options);
+    public AppRequestOptions applyRequestOptions(BaseRequestOptions<?> options) {
+        return (AppRequestOptions)super.apply(options);
     }
 
     @Override
-    public ld.a_2 b(ld.a_2 options) {
-        return (AppRequestOptions)super.b(options);
+    public AppRequestOptions apply(BaseRequestOptions<?> options) {
+        return (AppRequestOptions)super.apply(options);
     }
 
     @Override
-    public ld.a_2 c() {
-        return (AppRequestOptions)super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions)super.autoClone();
     }
 
     @Override
-    public Object clone() {
-        // clone goes through d_5 so the copy is also an AppRequestOptions.
-        return (AppRequestOptions)super.d_5();
+    public AppRequestOptions clone() {
+        // clone goes through super.clone so the copy is also an AppRequestOptions.
+        return (AppRequestOptions)super.clone();
     }
 
     @Override
-    public ld.a_2 d_5() {
-        return (AppRequestOptions)super.d_5();
+    public AppRequestOptions decode(Class<?> resourceClass) {
+        return (AppRequestOptions)super.decode(resourceClass);
     }
 
     @Override
-    public ld.a_2 e(Class resourceClass) {
-        return (AppRequestOptions)super.e(resourceClass);
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public ld.a_2 f(e_2 strategy) {
-        return (AppRequestOptions)super.f(strategy);
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions)super.downsample(strategy);
     }
 
     @Override
-    public ld.a_2 i(k_2 strategy) {
-        return (AppRequestOptions)super.i(strategy);
-    }
-
-    @Override
-    public ld.a_2 j(int value) {
-        return (AppRequestOptions)super.j(value);
+    public AppRequestOptions error(int value) {
+        return (AppRequestOptions)super.error(value);
     }
 
     /**
-     * Sets the flag directly and returns this without calling the superclass.
+     * Locks these options through the superclass and returns them as AppRequestOptions.
      */
     @Override
-    public ld.a_2 l() {
-        this.J = true;
-        return this;
+    public AppRequestOptions lock() {
+        return (AppRequestOptions)super.lock();
     }
 
     @Override
-    public ld.a_2 m() {
-        return (AppRequestOptions)super.m();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions)super.optionalCenterCrop();
     }
 
     @Override
-    public ld.a_2 o() {
-        return (AppRequestOptions)super.o();
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions)super.optionalCenterInside();
     }
 
     @Override
-    public ld.a_2 q() {
-        return (AppRequestOptions)super.q();
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
     }
 
     @Override
-    public ld.a_2 s(int width, int height) {
-        return (AppRequestOptions)super.s(width, height);
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions)super.override(width, height);
     }
 
     @Override
-    public ld.a_2 t(int value) {
-        return (AppRequestOptions)super.t(value);
+    public AppRequestOptions placeholder(int value) {
+        return (AppRequestOptions)super.placeholder(value);
     }
 
     @Override
-    public ld.a_2 v(Drawable drawable) {
-        return (AppRequestOptions)super.v(drawable);
+    public AppRequestOptions placeholder(Drawable drawable) {
+        return (AppRequestOptions)super.placeholder(drawable);
     }
 
     @Override
-    public ld.a_2 w(Priority priority) {
-        return (AppRequestOptions)super.w(priority);
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions)super.priority(priority);
     }
 
     @Override
-    public ld.a_2 y(d_2 option, Object value) {
-        return (AppRequestOptions)super.y(option, value);
+    public <Y> AppRequestOptions set(Option<Y> option, Y value) {
+        return (AppRequestOptions)super.set(option, value);
     }
 
     @Override
-    public ld.a_2 z(tc.b_2 key) {
-        return (AppRequestOptions)super.z(key);
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions)super.signature(key);
     }
 }

@@ -21,27 +21,29 @@ import app.users.UserRepository;
 
 import com.branelor.app.main.activity.MainActivityConfig;
 
+import javax.inject.Provider;
+
 /**
  * One injection provider class for three targets; variant picks what get() builds, and the seven
  * providers are read by position, so their meaning changes with the variant.
  */
 public final class DependencyFactory
-implements jj.a_2 {
+implements Provider {
     // Selects which object get() builds from the providers.
     public final int variant;
-    public final jj.a_2 dataSourceProvider;
-    public final jj.a_2 repositoryProvider;
-    public final jj.a_2 storeProvider;
-    public final jj.a_2 useCaseProvider;
-    public final jj.a_2 stateProvider;
-    public final jj.a_2 preferencesProvider;
-    public final jj.a_2 activityProvider;
+    public final Provider dataSourceProvider;
+    public final Provider repositoryProvider;
+    public final Provider storeProvider;
+    public final Provider useCaseProvider;
+    public final Provider stateProvider;
+    public final Provider preferencesProvider;
+    public final Provider activityProvider;
 
     /**
      * n becomes the variant: 0 gives MainViewModel, 1 gives MainUseCase, anything else gives
      * FeedViewModel.
      */
-    public DependencyFactory(jj.a_2 dataSourceProvider, jj.a_2 repositoryProvider, jj.a_2 storeProvider, jj.a_2 useCaseProvider, jj.a_2 stateProvider, jj.a_2 preferencesProvider, jj.a_2 activityProvider, int n) {
+    public DependencyFactory(Provider dataSourceProvider, Provider repositoryProvider, Provider storeProvider, Provider useCaseProvider, Provider stateProvider, Provider preferencesProvider, Provider activityProvider, int n) {
         this.variant = n;
         this.dataSourceProvider = dataSourceProvider;
         this.repositoryProvider = repositoryProvider;

@@ -2,16 +2,19 @@ package app.main;
 
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.FlowLiveDataConversions;
+import androidx.lifecycle.ViewModelKt;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import app.classes.ClassesRepository;
 import app.databinding.ActivityMainBinding;
@@ -30,8 +33,12 @@ import com.branelor.blytheville.R;
 import com.branelor.class_section_menu.ClassSectionMenuFragment;
 
 import java.util.Iterator;
+import java.util.Objects;
 
-import r1.j_2;
+import kotlin.coroutines.EmptyCoroutineContext;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Dispatches LiveData updates for the main activity; the int type chosen at construction decides
@@ -69,7 +76,7 @@ implements Observer {
                     }
                     // The graph is set on every success update, so repeated Success emissions
                     // reset navigation to the graph's start destination.
-                    mainActivity.getNavController().setGraph(R.navigation.rooms_navigation_graph, null);
+                    mainActivity.getNavController().setGraph(R.xml.rooms_navigation_graph, null);
                     // A launch navigation still pending is handed back to the view model once the
                     // graph exists to navigate within.
                     if (mainActivity.pendingLaunchNavigation) {
@@ -82,7 +89,7 @@ implements Observer {
                 group.setVisibility(visibility);
                 // Each call registers a new type-10 observer on the selected organization, so
                 // every emission of this state adds one more observer for the same activity.
-                m_2.a(mainActivity.getViewModel().selectedOrganization, null, 0L, 3).f(mainActivity, new MainActivityObserver(mainActivity, 10));
+                FlowLiveDataConversions.asLiveData(mainActivity.getViewModel().selectedOrganization).observe(mainActivity, new MainActivityObserver(mainActivity, 10));
                 return;
             }
             case 1: {
@@ -91,21 +98,21 @@ implements Observer {
                 // True shows the splash animation; false hides the splash views and decides where
                 // the user lands.
                 if (showSplash) {
-                    mainActivity.getViewModel().splashVisible.l(Boolean.TRUE);
+                    mainActivity.getViewModel().splashVisible.setValue(Boolean.TRUE);
                     ((ActivityMainBinding)mainActivity.getBinding()).logoMotionLayout.post(new MainActivityRunnable(mainActivity, 0));
                 } else {
                     ((ActivityMainBinding)mainActivity.getBinding()).logoMotionLayout.setVisibility(8);
                     ((ActivityMainBinding)mainActivity.getBinding()).showHideButton.setVisibility(8);
                     // With no organization id but an access token present, the organization picker
                     // opens instead of finishing the splash.
-                    if (!c.d_2.A(mainActivity.getViewModel().organizationId.getValue()) && c.d_2.A(mainActivity.getViewModel().accessToken.getValue())) {
+                    if (TextUtils.isEmpty(mainActivity.getViewModel().organizationId.getValue()) && !TextUtils.isEmpty(mainActivity.getViewModel().accessToken.getValue())) {
                         ((ActivityMainBinding)mainActivity.getBinding()).organizationSwitcher.performClick();
                     } else {
                         mainActivity.onSplashFinished();
                         // The auto-subscribe work is enqueued on every splash finish until the
                         // preference flag is true.
                         if (!mainActivity.getViewModel().preferences.sharedPreferences.getBoolean("subscribed_to_first_org_push_groups", false)) {
-                            j_2.d(mainActivity).a(new OneTimeWorkRequest.Builder(AutoSubscribeWorker.class).build());
+                            WorkManager.getInstance(mainActivity).enqueue(new OneTimeWorkRequest.Builder(AutoSubscribeWorker.class).build());
                         }
                         // The welcome dialog repeats on each splash finish until the preference
                         // flag is true.
@@ -148,7 +155,7 @@ implements Observer {
                             break;
                         }
                         found = iterator.next();
-                    } while (!qa.a_2.b(((SchoolClass)found).id, classId));
+                    } while (!Objects.equals(((SchoolClass)found).id, classId));
                     SchoolClass schoolClass = (SchoolClass)found;
                     // When the class is not loaded, no class is selected but the chat navigation
                     // still happens.
@@ -169,7 +176,7 @@ implements Observer {
                 // Navigates only when a current destination exists, the id passes the check and it
                 // differs from the current screen, which avoids stacking the same destination
                 // twice.
-                if (current != null && c.d_2.p(destinationId) && current.getId() != destinationId) {
+                if (current != null && destinationId != 0 && current.getId() != destinationId) {
                     mainActivity.getNavController().navigate(destinationId, mainActivity.launchArguments, mainActivity.getNavOptions(), null);
                 }
                 // Cleared even when no navigation happened, so a launch destination is handled
@@ -183,7 +190,7 @@ implements Observer {
                 // Without an android_id nothing is sent to the view model.
                 if (androidId != null) {
                     MainViewModel viewModel = mainActivity.getViewModel();
-                    c.i_2.f(c.e_2.j(viewModel), null, 0, new DeviceIdUpdateBlock(viewModel, androidId, null), 3, null);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DeviceIdUpdateBlock(viewModel, androidId, null));
                 }
                 return;
             }

@@ -2,11 +2,13 @@ package app.main;
 
 import com.branelor.app.main.activity.MainActivityConfig;
 
+import javax.inject.Provider;
+
 /**
  * Builds a new MainActivityConfig on each get().
  */
 public final class MainActivityProvider
-implements jj.a_2 {
+implements Provider {
 
     public static final class InstanceHolder {
 

@@ -55,7 +55,7 @@ class ChatWebSocketListener(
 
     override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         scope.launch {
-            dispatchMessage(this@ChatWebSocketListener, webSocket, bytes.toString())
+            dispatchMessage(this@ChatWebSocketListener, webSocket, bytes.utf8())
         }
     }
 
@@ -85,7 +85,7 @@ class ChatWebSocketListener(
             job?.cancel(null)
             // After the handle has closed the channel, nothing is sent and the socket is not
             // closed again.
-            if (events.isClosedForReceive) return@launch
+            if (events.isClosedForSend) return@launch
             events.send(
                 SocketEvent(
                     ex = SocketAbortedException()
@@ -117,7 +117,7 @@ class ChatWebSocketListener(
         jsonString: String
     ) {
         // If the text parses to null, nothing is dispatched; an unknown or missing type is treated
-        // as MESSAGE, so its payload becomes the last message.
+        // as MESSAGE, so its payload becomes the last message and reaches the events.
         val message = Gson().fromJson(jsonString, JsonObject::class.java)?.let { json ->
             ChatMessage(
                 type = ChatMessage.MessageType.entries.firstOrNull { it.value == json.get("type")?.asString }
@@ -131,6 +131,8 @@ class ChatWebSocketListener(
         when (message?.type) {
             ChatMessage.MessageType.MESSAGE -> {
                 listener.lastMessage.emit(message)
+                if (listener.events.isClosedForSend) return
+                listener.events.send(SocketEvent(message = message))
             }
 
             ChatMessage.MessageType.WELCOME -> {
@@ -145,6 +147,8 @@ class ChatWebSocketListener(
             }
 
             ChatMessage.MessageType.PING -> {
+                // A ping is a frame too: the verifier compares the last frame between checks.
+                listener.lastMessage.emit(message)
                 // Each PING starts a new verifier and only the newest job is kept for cancelling
                 // in onClosed, so earlier loops keep running until the state leaves OPEN.
                 listener.job = scope.launch {

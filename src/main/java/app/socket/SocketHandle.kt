@@ -4,9 +4,12 @@ import kotlinx.coroutines.channels.Channel
 import model.SocketEvent
 
 class SocketHandle(listener: ChatWebSocketListener) {
-    private var listener: ChatWebSocketListener? = listener
-    private var refCount = 1
+    var listener: ChatWebSocketListener? = listener
+    var refCount = 1
     val events: Channel<SocketEvent> = listener.events
+    val channel: Channel<SocketEvent>? get() = listener?.events
+
+    fun isActive() = listener != null
 
     fun release(): Boolean {
         // Only the holder that drops the count to zero closes the socket and the events channel; a

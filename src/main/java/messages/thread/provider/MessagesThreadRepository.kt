@@ -6,6 +6,7 @@ import app.socket.SocketConnector
 import app.socket.SocketHandle
 import com.branelor.rooms.message_thread.provider.SocketNotFoundException
 import com.google.gson.Gson
+import common.Resource
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -19,6 +20,8 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import network.safeApiCall
+import ta.RoomsInfoRepository
 
 class MessagesThreadRepository(
     private val api: MessagesApi,
@@ -49,7 +52,7 @@ class MessagesThreadRepository(
         classId: String,
         clientId: String,
         participantsIds: List<String>
-    ): Flow<Resource<ChatThread?>> = flow {
+    ): Flow<Resource<ChatThread>> = flow {
         val chatThreadRequest =
             api.findMessageThread(FindMessageThreadRequest(classId, clientId, participantsIds))
         if (chatThreadRequest.isSuccessful) {
@@ -233,7 +236,7 @@ class MessagesThreadRepository(
         // Cleanup runs only while the handle reports itself active, so a thread with no socket or
         // an inactive one is neither removed nor cleared.
         if(activeSockets[chatThreadId]?.isActive() == true) {
-            activeSockets.remove(chatThreadId)
+            activeSockets.remove(chatThreadId)?.release()
             scope.launch {
                 dao.deleteChatThreadMessages(chatThreadId)
                 dao.deleteParticipants(chatThreadId)

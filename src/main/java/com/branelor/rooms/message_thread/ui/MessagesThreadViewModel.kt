@@ -12,7 +12,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import b5.Attachment
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
-import db.MessageMapper
+import messages.thread.provider.MessagesMapper as MessageMapper
 import ib.ChatParticipant
 import ib.MessageEntity
 import jb.MessagesDataSource
@@ -22,9 +22,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import oa.ClassRepository
+import app.classes.ClassesRepository as ClassRepository
 import ta.RoomsInfoRepository
-import u5.Resource
+import common.Resource
 import messages.thread.provider.MessagesThreadRepository
 import w5.BaseViewModel
 import w5.Event
@@ -44,10 +44,10 @@ class MessagesThreadViewModel(
 ) : BaseViewModel() {
 
     /**
-     * The socket is stopped with the current draft, or an empty string if there is none.
+     * The selected thread's socket is stopped, or none if no thread is selected.
      */
     override fun onCleared() {
-        messagesThreadRepository.stopSocket(messageDraftLive.value ?: "")
+        messagesThreadRepository.stopSocket(selectedThread.value?.id ?: "")
     }
 
     private val isLoading = MutableStateFlow(false)
@@ -122,7 +122,7 @@ class MessagesThreadViewModel(
         recipients.addSource(recipientsResult) { recipients.value = it }
         viewModelScope.launch {
             // Every participant of the thread except the current user becomes a recipient
-            messagesThreadRepository.findMessageThread().collect { value ->
+            messagesThreadRepository.findMessageThread(classRepository.selectedClass.value?.id.orEmpty(), roomsInfoRepository.roomsInfo.value.toString(), listOf(currentUser.id)).collect { value ->
                 if (value is Resource.Success) {
                     recipientsResult.value = value.data.participants
                         .filter { it.id != currentUser.id }
@@ -135,8 +135,8 @@ class MessagesThreadViewModel(
     val threadNameLive: LiveData<String>
 
     init {
-        val latestMessage = messagesThreadRepository.latestMessageState.onEach { }
-        // The thread's own name wins; the latest message state's name is used only when it is empty
+        val latestMessage = messagesThreadRepository.threadInfo.onEach { }
+        // The thread's own name wins; the repository's thread name is used only when it is empty
         val name = combine(latestMessage, selectedThread.asFlow()) { first, second ->
             first?.name?.takeIf { second.threadName().isEmpty() } ?: second.threadName()
         }
@@ -174,7 +174,7 @@ class MessagesThreadViewModel(
      * starts on the new thread for the current user.
      */
     fun selectThread(thread: ThreadUI) {
-        messagesThreadRepository.stopSocket(messageDraftLive.value ?: "")
+        messagesThreadRepository.stopSocket(selectedThread.value?.id ?: "")
         selectedThread.value = thread
         messagesThreadRepository.listenToChatThreadChannel(thread.id, currentUser.id)
     }

@@ -1,0 +1,5 @@
+package app.menu
+
+import androidx.fragment.app.Fragment
+
+class MenuFragment : Fragment()

@@ -1,0 +1,5 @@
+package app.options
+
+import androidx.fragment.app.Fragment
+
+class OptionsFragment : Fragment()

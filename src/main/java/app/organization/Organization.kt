@@ -1,0 +1,3 @@
+package app.organization
+
+data class Organization(val id: String, @JvmField val alias: String)

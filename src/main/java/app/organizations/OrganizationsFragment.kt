@@ -1,0 +1,5 @@
+package app.organizations
+
+import androidx.fragment.app.Fragment
+
+class OrganizationsFragment : Fragment()

@@ -1,0 +1,3 @@
+package app.socket
+
+data class ChatThreadChannel(val channel: String, val threadSubscription: String)

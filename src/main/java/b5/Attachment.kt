@@ -1,0 +1,3 @@
+package b5
+
+data class Attachment(val id: String)

@@ -1,0 +1,5 @@
+package com.branelor.class_section_menu
+
+import androidx.fragment.app.Fragment
+
+class ClassSectionMenuFragment : Fragment()

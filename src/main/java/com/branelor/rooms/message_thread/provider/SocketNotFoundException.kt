@@ -1,0 +1,3 @@
+package com.branelor.rooms.message_thread.provider
+
+class SocketNotFoundException(message: String) : Exception(message)

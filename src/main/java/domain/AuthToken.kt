@@ -1,0 +1,3 @@
+package domain
+
+data class AuthToken(val accessToken: String = "", val refreshToken: String = "")

@@ -1,0 +1,5 @@
+package extensions
+
+fun Boolean?.orFalse() = this ?: false
+
+fun Int?.orZero() = this ?: 0

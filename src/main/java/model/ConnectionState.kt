@@ -1,0 +1,5 @@
+package model
+
+enum class ConnectionState {
+    CONNECTING, OPEN, CLOSING, CLOSED
+}

@@ -1,0 +1,5 @@
+package w5
+
+import androidx.lifecycle.ViewModel
+
+open class BaseViewModel : ViewModel()

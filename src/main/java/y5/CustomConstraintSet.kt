@@ -1,0 +1,5 @@
+package y5
+
+import androidx.constraintlayout.widget.ConstraintSet
+
+class CustomConstraintSet : ConstraintSet()

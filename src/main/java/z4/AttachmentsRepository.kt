@@ -1,0 +1,6 @@
+package z4
+
+/**
+ * Attachments of the messages.
+ */
+class AttachmentsRepository

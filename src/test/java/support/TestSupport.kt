@@ -1,0 +1,32 @@
+package support
+
+import android.os.Looper
+import backend.BackendServer
+import com.branelor.app.application.App
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+fun app() = RuntimeEnvironment.getApplication() as App
+
+/**
+ * Starts the server stand-in with two users (Ann u1 and Bob u2, password "secret") and points the
+ * app's base_url setting at it.
+ */
+fun startServer(pingIntervalMs: Long = 1000) = BackendServer(pingIntervalMs).also {
+    app().preferences.sharedPreferences.edit().putString("base_url", it.start()).commit()
+    it.addUser("u1", "ann@example.com", "secret", "Ann", "Lee", "ann.png", "teacher")
+    it.addUser("u2", "bob@example.com", "secret", "Bob", "Ray")
+}
+
+/**
+ * Runs the main looper until the condition holds, for at most timeoutMs.
+ */
+fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (condition()) return
+        check(System.currentTimeMillis() < end) { "timed out" }
+        Thread.sleep(20)
+    }
+}
