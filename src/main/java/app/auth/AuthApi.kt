@@ -41,7 +41,7 @@ interface AuthApi {
     suspend fun recordDevice(@Path("user_id") userId: String, @retrofit2.http.Body body: RecordDeviceBody): Response<Any>
 
     /**
-     * A null client id still goes into the path as text, so the request is sent either way.
+     * A null client id is rejected by Retrofit before the request is sent.
      */
     @GET("api/v1/clients/{clientId}/subscriptions")
     suspend fun getSubscriptions(@Path("clientId") clientId: Int?): Response<SubscriptionDTO>
