@@ -1,8 +1,10 @@
 package support
 
 import android.os.Looper
+import app.auth.LoginFetch
 import backend.BackendServer
 import com.branelor.app.application.App
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -30,3 +32,8 @@ fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Signs Ann in and returns her access token.
+ */
+fun signIn() = runBlocking { LoginFetch(app().authRepository, "ann@example.com", "secret").execute() }.let { app().authRepository.token }
