@@ -1,8 +1,12 @@
 package support
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import backend.BackendServer
 import com.branelor.app.application.App
+import com.branelor.blytheville.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -29,4 +33,13 @@ fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
     }
+}
+
+/**
+ * Signs in through the login screen's fields and button.
+ */
+fun login(a: Activity, password: String = "secret") {
+    a.findViewById<TextView>(R.id.email)!!.text = "ann@example.com"
+    a.findViewById<TextView>(R.id.password)!!.text = password
+    a.findViewById<View>(R.id.login_button)!!.performClick()
 }

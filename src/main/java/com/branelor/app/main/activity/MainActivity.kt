@@ -75,9 +75,10 @@ class MainActivity : AppCompatActivity() {
      */
     private fun restoreSession(app: App) = lifecycleScope.launch {
         val launching = pendingLaunchNavigation
+        app.uiStateProvider.state.value = UiState.Loading
         val result = if (app.preferences.preferences.getString("refresh_token", "").isNullOrEmpty()) null else RefreshTokenFetch(app.authRepository).execute()
         app.uiStateProvider.state.value = UiState.Success(result is Resource.Success)
-        if (result is Resource.Success && !launching) onSignIn(result)
+        if (result is Resource.Success) if (launching) viewModel.onSignedIn() else onSignIn(result)
     }
 
     /**
