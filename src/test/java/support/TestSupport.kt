@@ -1,9 +1,13 @@
 package support
 
+import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import app.auth.LoginFetch
 import backend.BackendServer
 import com.branelor.app.application.App
+import com.branelor.blytheville.R
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,3 +41,12 @@ fun waitFor(timeoutMs: Long = 5000, condition: () -> Boolean) {
  * Signs Ann in and returns her access token.
  */
 fun signIn() = runBlocking { LoginFetch(app().authRepository, "ann@example.com", "secret").execute() }.let { app().authRepository.token }
+
+/**
+ * Signs in through the login screen's fields and button.
+ */
+fun login(a: Activity, password: String = "secret") {
+    a.findViewById<TextView>(R.id.email)!!.text = "ann@example.com"
+    a.findViewById<TextView>(R.id.password)!!.text = password
+    a.findViewById<View>(R.id.login_button)!!.performClick()
+}
