@@ -53,6 +53,8 @@ class BackendServer(val pingIntervalMs: Long = 1000) {
     val devices: Map<String, List<String>> get() = synchronized(lock) { deviceTokens.mapValues { it.value.toList() } }
     val passwordResets: List<String> get() = synchronized(lock) { resets.toList() }
     val messages: Map<String, List<JsonObject>> get() = synchronized(lock) { threadMessages.mapValues { it.value.toList() } }
+    /** Threads with a subscribed socket. */
+    val subscribed: Set<String> get() = synchronized(lock) { subscribers.filterValues { it.isNotEmpty() }.keys.toSet() }
 
     init {
         server.dispatcher = object : Dispatcher() {

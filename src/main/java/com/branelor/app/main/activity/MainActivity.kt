@@ -19,7 +19,6 @@ import com.branelor.app.application.App
 import com.branelor.blytheville.R
 import common.Resource
 import domain.AuthToken
-import kotlinx.coroutines.launch
 
 /**
  * The launcher activity: restores the session, then shows the navigation graph, the splash, the
@@ -71,9 +70,10 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * A stored refresh token signs the user in again; then the graph is shown, on the streams
-     * unless a launch destination waits.
+     * unless a launch destination waits. It runs once started, when the graph's observer is active,
+     * since the refresh may finish before the activity starts.
      */
-    private fun restoreSession(app: App) = lifecycleScope.launch {
+    private fun restoreSession(app: App) = lifecycleScope.launchWhenStarted {
         val launching = pendingLaunchNavigation
         val result = if (app.preferences.preferences.getString("refresh_token", "").isNullOrEmpty()) null else RefreshTokenFetch(app.authRepository).execute()
         app.uiStateProvider.state.value = UiState.Success(result is Resource.Success)
