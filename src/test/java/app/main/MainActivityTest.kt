@@ -57,7 +57,7 @@ class MainActivityTest {
     @After
     fun stop() = server.shutdown()
 
-    private fun start(i: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, i).setup().get()
+    private fun start(i: Intent? = null) = Robolectric.buildActivity(MainActivity::class.java, i).setup().get().also { idle() }
     private fun idle() = shadowOf(getMainLooper()).idle()
     private val MainActivity.dest get() = navController.currentDestination?.id
     private val MainActivity.menu get() = supportFragmentManager.findFragmentById(R.id.menu_container)

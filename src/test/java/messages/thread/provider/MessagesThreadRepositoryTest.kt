@@ -88,9 +88,9 @@ class MessagesThreadRepositoryTest {
 
     @Test
     fun leaveEventsStopThreadsAndAJoinKeepsTheSocketThroughOne() {
-        listen("t1")
         listen("t2")
         repo.listenToChatThreadChannel("t2", "u2")
+        listen("t1")
         repo.handleSocketEvent(Message("", "t1", "", ann, type = 1))
         repo.handleSocketEvent(Message("", "t1", "", ann, type = 2))
         repo.handleSocketEvent(Message("", "t2", "", ann, type = 3))

@@ -70,15 +70,17 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * A stored refresh token signs the user in again; then the graph is shown, on the streams
-     * unless a launch destination waits. It runs once started, when the graph's observer is active,
-     * since the refresh may finish before the activity starts.
+     * unless a launch destination waits. The state starts from Loading, and the rest runs once
+     * started, when the graph's observer is active, since the refresh may finish before that.
      */
-    private fun restoreSession(app: App) = lifecycleScope.launchWhenStarted {
-        val launching = pendingLaunchNavigation
+    private fun restoreSession(app: App) {
         app.uiStateProvider.state.value = UiState.Loading
-        val result = if (app.preferences.preferences.getString("refresh_token", "").isNullOrEmpty()) null else RefreshTokenFetch(app.authRepository).execute()
-        app.uiStateProvider.state.value = UiState.Success(result is Resource.Success)
-        if (result is Resource.Success) if (launching) viewModel.onSignedIn() else onSignIn(result)
+        lifecycleScope.launchWhenStarted {
+            val launching = pendingLaunchNavigation
+            val result = if (app.preferences.preferences.getString("refresh_token", "").isNullOrEmpty()) null else RefreshTokenFetch(app.authRepository).execute()
+            app.uiStateProvider.state.value = UiState.Success(result is Resource.Success)
+            if (result is Resource.Success) if (launching) viewModel.onSignedIn() else onSignIn(result)
+        }
     }
 
     /**
