@@ -54,6 +54,7 @@ class AuthRepository @Inject constructor(
     private var authToken = ""
     val token get() = authToken
     private var fcmToken = ""
+    private var fcmUserId = ""
 
     fun saveRememberMe(save: Boolean, username: String) {
         sharedPreferences.preferences.edit().putBoolean("remember_me", save).apply()
@@ -68,16 +69,19 @@ class AuthRepository @Inject constructor(
 
     fun registerDevice(userId: String, token: String) {
         if (userId.isNotEmpty() && token.isNotEmpty()) {
-            // Save device token if it is new
-            if (token != fcmToken) {
-                fcmToken = token
+            // Save device token if it is new for this user; it is kept once the server has it
+            if (token != fcmToken || userId != fcmUserId) {
                 // A scope per registration; the job is completed on success or error and never
                 // cancelled.
                 val injectedJob = Job()
                 val scope = CoroutineScope(Dispatchers.IO + injectedJob)
                 scope.launch {
-                    val local = safeApiCall { api.recordDevice(userId = userId, body = RecordDeviceBody(token = fcmToken)) }
-                    if (local is Resource.Success) injectedJob.complete()
+                    val local = safeApiCall { api.recordDevice(userId = userId, body = RecordDeviceBody(token = token)) }
+                    if (local is Resource.Success) {
+                        fcmToken = token
+                        fcmUserId = userId
+                        injectedJob.complete()
+                    }
                     if (local is Resource.Error) injectedJob.complete()
                 }
             }

@@ -102,6 +102,7 @@ class ChatWebSocketListener(
         response: Response?
     ) {
         scope.launch {
+            if (events.isClosedForSend) return@launch
             events.send(
                 SocketEvent(
                     ex = t
@@ -149,8 +150,8 @@ class ChatWebSocketListener(
             ChatMessage.MessageType.PING -> {
                 // A ping is a frame too: the verifier compares the last frame between checks.
                 listener.lastMessage.emit(message)
-                // Each PING starts a new verifier and only the newest job is kept for cancelling
-                // in onClosed, so earlier loops keep running until the state leaves OPEN.
+                // Each PING replaces the verifier, so only one loop runs and onClosed cancels it.
+                listener.job?.cancel()
                 listener.job = scope.launch {
                     PingVerifier(listener, webSocket).verify()
                 }

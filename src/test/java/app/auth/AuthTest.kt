@@ -68,7 +68,9 @@ class AuthTest {
     }
 
     @Test
-    fun deviceTokenIsRecordedOncePerNewToken() {
+    fun deviceTokenIsRecordedOncePerNewTokenAndUser() {
+        repository.registerDevice("u1", "other-token")
+        Thread.sleep(300)
         login()
         repository.userId.value = "u1"
         repository.refreshDeviceToken()
@@ -78,6 +80,9 @@ class AuthTest {
         repository.registerDevice("u1", "other-token")
         Thread.sleep(300)
         assertEquals(2, server.devices["u1"]?.size)
+        runBlocking { LoginFetch(repository, "bob@example.com", "secret").execute() }
+        repository.registerDevice("u2", "other-token")
+        waitFor { server.devices["u2"] == listOf("other-token") }
     }
 
     @Test

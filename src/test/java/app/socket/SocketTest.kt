@@ -7,6 +7,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.yield
+import okio.ByteString.Companion.encodeUtf8
+import java.io.IOException
 import messages.thread.provider.ChatThreadMessageData
 import messages.thread.provider.MessageCommand
 import messages.thread.provider.SocketSubscriptionCommand
@@ -67,12 +70,18 @@ class SocketTest {
     }
 
     @Test
-    fun releaseClosesForTheLastHolderOnly() = sock { h, l ->
+    fun releaseClosesForTheLastHolderOnlyAndKeepsUnreadEvents() = sock { h, l ->
+        val ws = l.webSocket!!
+        l.onMessage(ws, "{\"message\":\"bin\"}".encodeUtf8())
+        yield()
         h.refCount++
         assertFalse(h.release())
         assertTrue(h.release())
         assertTrue(l.events.isClosedForSend)
         l.state.first { it == CLOSED }
+        l.onFailure(ws, IOException(), null)
+        yield()
+        assertEquals("\"bin\"", h.events.receive().message!!.message)
         assertFalse(h.release())
     }
 }

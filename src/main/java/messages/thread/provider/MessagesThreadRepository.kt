@@ -7,10 +7,13 @@ import app.socket.SocketHandle
 import com.branelor.rooms.message_thread.provider.SocketNotFoundException
 import com.google.gson.Gson
 import common.Resource
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.consumeEach
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,6 +22,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import network.safeApiCall
 import ta.RoomsInfoRepository
@@ -41,7 +45,8 @@ class MessagesThreadRepository(
      */
     private val job = SupervisorJob()
     private val scope = CoroutineScope(Dispatchers.IO + job)
-    private val activeSockets = HashMap<String, SocketHandle>()
+    private val activeSockets = ConcurrentHashMap<String, SocketHandle>()
+    private val listeners = ConcurrentHashMap<String, Job>()
     private val _latestMessage = MutableStateFlow<Message?>(null)
     val latestMessage: StateFlow<Message?> = _latestMessage
 
@@ -77,7 +82,7 @@ class MessagesThreadRepository(
         chatThreadId: String,
         requesterId: String?
     ): Flow<Resource<ChatThreadMessages>> = flow {
-        // A loading state is always emitted first, and a failed call emits nothing after it.
+        // A loading state is always emitted first, then the thread's messages or the call's error.
         emit(Resource.Loading(null))
         val result = safeApiCall {
             api.getMessages(chatThreadId, requesterId, "MESSAGES_FILTER_UNSPECIFIED")
@@ -101,9 +106,9 @@ class MessagesThreadRepository(
                 // An empty thread id leaves the thread info untouched.
                 chatThreadId.let { id ->
                     if (id.isNotEmpty()) {
-                        // The thread info is replaced only when the computed name changes, so
-                        // collectors of the state flow are not notified for an identical name.
-                        if (fullNames != _threadInfo.value?.name) {
+                        // The thread info is replaced only when the thread or the computed name
+                        // changes, so collectors of the state flow are not notified for the same.
+                        if (id != _threadInfo.value?.classId || fullNames != _threadInfo.value?.name) {
                             _threadInfo.value = ThreadInfo(classId = id, name = fullNames)
                         }
                     }
@@ -111,6 +116,7 @@ class MessagesThreadRepository(
                 insertParticipants(participants, chatThreadId)
                 emit(Resource.Success(data = chatThreadMessages))
             }
+            is Resource.Error -> emit(Resource.Error(null, result.errorMessage, result.code))
             else -> {}
         }
     }.flowOn(Dispatchers.IO)
@@ -153,7 +159,8 @@ class MessagesThreadRepository(
         scope.launch(Dispatchers.IO) {
             // A thread id is mapped to one socket handle, so a second listen call reuses the
             // existing socket instead of opening another connection.
-            val socketHandle = if (activeSockets.containsKey(chatThreadId)) {
+            // The check and the put are one step, so two calls never open two sockets.
+            val socketHandle = synchronized(activeSockets) { if (activeSockets.containsKey(chatThreadId)) {
                 activeSockets[chatThreadId] ?: return@launch
             } else {
 
@@ -165,13 +172,15 @@ class MessagesThreadRepository(
 
                 val newSocket = webSocketFactory.connect(this, command)
                 activeSockets[chatThreadId] = newSocket
+                listeners[chatThreadId] = coroutineContext.job
                 newSocket
-            }
+            } }
             // The stored messages are collected into a state flow so that each socket event can
-            // check the current list without another database query.
+            // check the current list without another database query; the collection is a child of
+            // this listener and ends with it.
             val savedMessages = dao.getChatThreadMessages(chatThreadId)
                 .map { items -> (items ?: emptyList()).map { mapper.mapMessage(it) } }
-                .stateIn(scope)
+                .stateIn(this)
 
             try {
                 socketHandle.channel?.consumeEach { event ->
@@ -193,6 +202,7 @@ class MessagesThreadRepository(
             } catch (e: Exception) {
 
             }
+            coroutineContext.cancelChildren()
         }
     }
 
@@ -234,17 +244,17 @@ class MessagesThreadRepository(
 
     fun stopSocket(chatThreadId: String) {
         // Cleanup runs only while the handle reports itself active, so a thread with no socket or
-        // an inactive one is neither removed nor cleared.
+        // an inactive one is neither removed nor cleared; a thread that a join still holds keeps
+        // its socket until the last release.
         if(activeSockets[chatThreadId]?.isActive() == true) {
-            activeSockets.remove(chatThreadId)?.release()
+            if (activeSockets[chatThreadId]?.release() != true) return
+            activeSockets.remove(chatThreadId)
+            val listener = listeners.remove(chatThreadId)
             scope.launch {
+                // The thread's listener stops first, so no socket event is stored after the delete.
+                listener?.cancelAndJoin()
                 dao.deleteChatThreadMessages(chatThreadId)
                 dao.deleteParticipants(chatThreadId)
-                // The children of the cleanup coroutine itself are cancelled here, not the
-                // listener coroutines started on the shared scope.
-                coroutineContext[Job]?.children?.forEach {
-                    it.cancel()
-                }
             }
         }
     }
@@ -252,7 +262,7 @@ class MessagesThreadRepository(
     fun handleSocketEvent(message: Message) {
         when (message.type) {
             // A repeated join only raises the reference count on the existing socket, while both
-            // other event types tear the thread down.
+            // other event types release it and the last release tears the thread down.
             1 -> { activeSockets[message.classId]?.let { it.refCount++ } }
             2 -> { stopSocket(message.classId) }
             3 -> { stopSocket(message.classId) }

@@ -22,6 +22,7 @@ class MessagesThreadRepositoryTest {
     private val server = startServer().apply {
         addThread("t1", "c1", "Chat", listOf("u2", "u1"))
         addThread("t2", "c2", "Solo", listOf("u2"))
+        addThread("t3", "c2", "Solo", listOf("u2"))
     }
     private val token = signIn()
     private val repo = app().messagesThreadRepository
@@ -59,7 +60,9 @@ class MessagesThreadRepositoryTest {
         assertEquals(listOf(ChatParticipant("u1", "Ann", "Lee"), ChatParticipant("u2", "Bob", "Ray")), dao.getThreadParticipants("t1"))
         repo.getChatThreadMessages("t2", "u1").toList()
         assertEquals("Bob Ray", repo.threadInfo.value?.name)
-        assertEquals(1, repo.getChatThreadMessages("x", null).toList().size)
+        repo.getChatThreadMessages("t3", "u1").toList()
+        assertEquals(ThreadInfo("t3", "Bob Ray"), repo.threadInfo.value)
+        assertEquals(Resource.Error<ChatThreadMessages>(null, "Thread not found", 404), repo.getChatThreadMessages("x", null).toList().last())
     }
 
     @Test
@@ -94,13 +97,18 @@ class MessagesThreadRepositoryTest {
         repo.handleSocketEvent(Message("", "t1", "", ann, type = 1))
         repo.handleSocketEvent(Message("", "t1", "", ann, type = 2))
         repo.handleSocketEvent(Message("", "t2", "", ann, type = 3))
-        waitFor { msgs("t1").isEmpty() && msgs("t2").isEmpty() && runBlocking { dao.getThreadParticipants("t2") }.isEmpty() }
+        waitFor { msgs("t2").isEmpty() && runBlocking { dao.getThreadParticipants("t2") }.isEmpty() }
         assertThrows(SocketNotFoundException::class.java) { repo.sendMessage(Message("", "t2", "", ann)) }
+        repo.sendMessage(Message("m7", "t1", "", ann))
+        waitFor { "m7" in msgs("t1").map { it.id } }
+        repo.handleSocketEvent(Message("", "t1", "", ann, type = 2))
+        waitFor { msgs("t1").isEmpty() }
         val ws = app().client.newWebSocket(Request.Builder().url(app().baseUrl + "cable").build(), object : WebSocketListener() {})
         for ((id, t) in listOf("m8" to "t2", "m9" to "t1")) {
             ws.send(Gson().toJson(MessageCommand(Gson().toJson(ChatThreadChannel("ChatThreadChannel", t)), Gson().toJson(mapOf("token" to token, "id" to id)))))
         }
-        waitFor { msgs("t1").isNotEmpty() }
-        assertEquals(listOf<Any>(), msgs("t2"))
+        waitFor { server.messages["t1"]!!.any { it["id"].asString == "m9" } }
+        Thread.sleep(300)
+        assertEquals(listOf<Any>(), msgs("t1") + msgs("t2"))
     }
 }
