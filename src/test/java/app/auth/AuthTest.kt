@@ -69,9 +69,8 @@ class AuthTest {
 
     @Test
     fun deviceTokenIsRecordedOncePerNewTokenAndUser() {
-        repository.registerDevice("u1", "other-token")
-        Thread.sleep(300)
         login()
+        repository.registerDevice("u2", "other-token")
         repository.userId.value = "u1"
         repository.refreshDeviceToken()
         waitFor { server.devices["u1"]?.size == 1 }
