@@ -40,11 +40,11 @@ implements Provider {
     public final Provider activityProvider;
 
     /**
-     * n becomes the variant: 0 gives MainViewModel, 1 gives MainUseCase, anything else gives
+     * The variant 0 gives MainViewModel, 1 gives MainUseCase, anything else gives
      * FeedViewModel.
      */
-    public DependencyFactory(Provider dataSourceProvider, Provider repositoryProvider, Provider storeProvider, Provider useCaseProvider, Provider stateProvider, Provider preferencesProvider, Provider activityProvider, int n) {
-        this.variant = n;
+    public DependencyFactory(Provider dataSourceProvider, Provider repositoryProvider, Provider storeProvider, Provider useCaseProvider, Provider stateProvider, Provider preferencesProvider, Provider activityProvider, int variant) {
+        this.variant = variant;
         this.dataSourceProvider = dataSourceProvider;
         this.repositoryProvider = repositoryProvider;
         this.storeProvider = storeProvider;
@@ -76,8 +76,8 @@ implements Provider {
                 UiStateProvider uiStateProvider = (UiStateProvider)this.stateProvider.get();
                 ConfigCache configCache = (ConfigCache)this.preferencesProvider.get();
                 // In variant 1 the last provider must yield a Long; it is unboxed, so null throws.
-                long longValue = (Long)this.activityProvider.get();
-                return new MainUseCase(remoteDataSource, localDataSource, sessionStore, configSource, uiStateProvider, configCache, longValue);
+                long badgeCount = (Long)this.activityProvider.get();
+                return new MainUseCase(remoteDataSource, localDataSource, sessionStore, configSource, uiStateProvider, configCache, badgeCount);
             }
             // Every variant other than 0 and 1 lands here.
             default: {

@@ -17,7 +17,6 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import app.classes.ClassesRepository;
-import app.databinding.ActivityMainBinding;
 import app.menu.MenuFragment;
 import app.model.SchoolClass;
 import app.options.OptionsFragment;
@@ -57,15 +56,13 @@ implements Observer {
 
     @Override
     public final void onChanged(Object object) {
-        int type = this.type;
-        // Defaults to View.GONE (8); branches set it to View.VISIBLE (0) when the view should
-        // show.
-        int visibility = 8;
-        switch (type) {
+        // Defaults to View.GONE; branches set it to View.VISIBLE when the view should show.
+        int visibility = View.GONE;
+        switch (this.type) {
             case 0: {
                 MainActivity mainActivity = this.activity;
                 UiState state = (UiState)object;
-                ViewGroup group = ((ActivityMainBinding)mainActivity.getBinding()).navigationBar;
+                ViewGroup group = mainActivity.getBinding().navigationBar;
                 // Success and any non-Loading state show the navigation bar; only Loading keeps it
                 // hidden.
                 if (state instanceof UiState.Success) {
@@ -82,9 +79,9 @@ implements Observer {
                     if (mainActivity.pendingLaunchNavigation) {
                         mainActivity.getViewModel().onLaunchHandled();
                     }
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 } else if (!(state instanceof UiState.Loading)) {
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                 }
                 group.setVisibility(visibility);
                 // Each call registers a new type-10 observer on the selected organization, so
@@ -99,14 +96,14 @@ implements Observer {
                 // the user lands.
                 if (showSplash) {
                     mainActivity.getViewModel().splashVisible.setValue(Boolean.TRUE);
-                    ((ActivityMainBinding)mainActivity.getBinding()).logoMotionLayout.post(new MainActivityRunnable(mainActivity, 0));
+                    mainActivity.getBinding().logoMotionLayout.post(new MainActivityRunnable(mainActivity, 0));
                 } else {
-                    ((ActivityMainBinding)mainActivity.getBinding()).logoMotionLayout.setVisibility(8);
-                    ((ActivityMainBinding)mainActivity.getBinding()).showHideButton.setVisibility(8);
+                    mainActivity.getBinding().logoMotionLayout.setVisibility(View.GONE);
+                    mainActivity.getBinding().showHideButton.setVisibility(View.GONE);
                     // With no organization id but an access token present, the organization picker
                     // opens instead of finishing the splash.
                     if (TextUtils.isEmpty(mainActivity.getViewModel().organizationId.getValue()) && !TextUtils.isEmpty(mainActivity.getViewModel().accessToken.getValue())) {
-                        ((ActivityMainBinding)mainActivity.getBinding()).organizationSwitcher.performClick();
+                        mainActivity.getBinding().organizationSwitcher.performClick();
                     } else {
                         mainActivity.onSplashFinished();
                         // The auto-subscribe work is enqueued on every splash finish until the
@@ -127,7 +124,7 @@ implements Observer {
             case 2: {
                 MainActivity mainActivity = this.activity;
                 String message = (String)object;
-                View root = ((ActivityMainBinding)mainActivity.getBinding()).getRoot();
+                View root = mainActivity.getBinding().getRoot();
                 Snackbars.showSnackbar(root, message, true, false, null, 12);
                 return;
             }
@@ -145,8 +142,8 @@ implements Observer {
                     MainViewModel viewModel = mainActivity.getViewModel();
                     String classId = destination.getClassId();
                     ClassesRepository repository = viewModel.classesRepository;
-                    Iterator<SchoolClass> iterator = ((Iterable<SchoolClass>)repository.classes.getValue()).iterator();
-                    Object found;
+                    Iterator<SchoolClass> iterator = repository.classes.getValue().iterator();
+                    SchoolClass found;
                     // Linear search for the class whose id equals classId; found stays null when
                     // no class matches.
                     do {
@@ -155,12 +152,11 @@ implements Observer {
                             break;
                         }
                         found = iterator.next();
-                    } while (!Objects.equals(((SchoolClass)found).id, classId));
-                    SchoolClass schoolClass = (SchoolClass)found;
+                    } while (!Objects.equals(found.id, classId));
                     // When the class is not loaded, no class is selected but the chat navigation
                     // still happens.
-                    if (schoolClass != null) {
-                        repository.selectClass(schoolClass);
+                    if (found != null) {
+                        repository.selectClass(found);
                     }
                     NavController controller = mainActivity.getNavController();
                     Bundle bundle = new Bundle();
@@ -217,17 +213,17 @@ implements Observer {
             case 9: {
                 MainActivity mainActivity = this.activity;
                 Boolean isSingleOrg = (Boolean)object;
-                TextView textView = ((ActivityMainBinding)mainActivity.getBinding()).organizationIndicator;
+                TextView textView = mainActivity.getBinding().organizationIndicator;
                 // The indicator shows only when more than one organization is present; otherwise
                 // it takes the GONE default.
-                textView.setVisibility(!isSingleOrg.booleanValue() ? 0 : visibility);
+                textView.setVisibility(!isSingleOrg ? View.VISIBLE : visibility);
                 return;
             }
             // Type 10 and any other unknown type treat the value as an Organization.
             default: {
                 MainActivity mainActivity = this.activity;
                 Organization organization = (Organization)object;
-                ((ActivityMainBinding)mainActivity.getBinding()).organizationSwitcher.setOrganizationAlias(organization.alias);
+                mainActivity.getBinding().organizationSwitcher.setOrganizationAlias(organization.alias);
                 return;
             }
         }

@@ -1,11 +1,11 @@
 package app.main;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
-import app.databinding.ActivityMainBinding;
 
 import com.branelor.app.main.activity.MainActivity;
 import com.branelor.blytheville.R;
@@ -24,14 +24,14 @@ implements NavController.OnDestinationChangedListener {
     @Override
     public final void onDestinationChanged(NavController navController, NavDestination destination, Bundle bundle) {
         MainActivity mainActivity = this.activity;
-        ((ActivityMainBinding)mainActivity.getBinding()).navigationBar.setVisibility(mainActivity.navigationBarDestinations.contains(Integer.valueOf(destination.getId())) ? 0 : 8);
+        mainActivity.getBinding().navigationBar.setVisibility(mainActivity.navigationBarDestinations.contains(destination.getId()) ? View.VISIBLE : View.GONE);
         // The login screen hides logout and the organization indicator; other screens show logout
         // but leave the indicator as it was.
         if (destination.getId() == R.id.loginFragment) {
-            ((ActivityMainBinding)mainActivity.getBinding()).logoutButton.setVisibility(8);
-            ((ActivityMainBinding)mainActivity.getBinding()).organizationIndicator.setVisibility(8);
+            mainActivity.getBinding().logoutButton.setVisibility(View.GONE);
+            mainActivity.getBinding().organizationIndicator.setVisibility(View.GONE);
         } else {
-            ((ActivityMainBinding)mainActivity.getBinding()).logoutButton.setVisibility(0);
+            mainActivity.getBinding().logoutButton.setVisibility(View.VISIBLE);
         }
         if (destination.getId() == R.id.settingsFragment) {
             mainActivity.onSettingsOpened();
