@@ -43,7 +43,7 @@ class MediaDownloader {
                 con = url.openConnection() as HttpURLConnection
                 con.connect()
                 inputStream = con.inputStream
-                fileOutput = FileOutputStream(fileDescriptor?.fileDescriptor)
+                fileOutput = FileOutputStream(fileDescriptor.fileDescriptor)
 
 
                 val buffer = ByteArray(4096)

@@ -73,16 +73,16 @@ class AuthRepository @Inject constructor(
             if (token != fcmToken || userId != fcmUserId) {
                 // A scope per registration; the job is completed on success or error and never
                 // cancelled.
-                val injectedJob = Job()
-                val scope = CoroutineScope(Dispatchers.IO + injectedJob)
+                val registrationJob = Job()
+                val scope = CoroutineScope(Dispatchers.IO + registrationJob)
                 scope.launch {
-                    val local = safeApiCall { api.recordDevice(userId = userId, body = RecordDeviceBody(token = token)) }
-                    if (local is Resource.Success) {
+                    val result = safeApiCall { api.recordDevice(userId = userId, body = RecordDeviceBody(token = token)) }
+                    if (result is Resource.Success) {
                         fcmToken = token
                         fcmUserId = userId
-                        injectedJob.complete()
+                        registrationJob.complete()
                     }
-                    if (local is Resource.Error) injectedJob.complete()
+                    if (result is Resource.Error) registrationJob.complete()
                 }
             }
         }

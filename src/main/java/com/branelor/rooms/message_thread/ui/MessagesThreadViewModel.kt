@@ -12,7 +12,6 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.PagedList
 import b5.Attachment
 import com.branelor.rooms.message_thread.ui.models.ThreadUI
-import messages.thread.provider.MessagesMapper as MessageMapper
 import ib.ChatParticipant
 import ib.MessageEntity
 import jb.MessagesDataSource
@@ -20,11 +19,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
-import app.classes.ClassesRepository as ClassRepository
+import app.classes.ClassesRepository
 import ta.RoomsInfoRepository
 import common.Resource
+import messages.thread.provider.MessagesMapper
 import messages.thread.provider.MessagesThreadRepository
 import w5.BaseViewModel
 import w5.Event
@@ -37,9 +36,9 @@ import z4.AttachmentsRepository
 class MessagesThreadViewModel(
     roomsInfoRepository: RoomsInfoRepository,
     private val messagesThreadRepository: MessagesThreadRepository,
-    private val classRepository: ClassRepository,
+    private val classRepository: ClassesRepository,
     private val attachmentsRepository: AttachmentsRepository,
-    private val mapper: MessageMapper,
+    private val mapper: MessagesMapper,
     private val dataSource: MessagesDataSource
 ) : BaseViewModel() {
 
@@ -135,9 +134,8 @@ class MessagesThreadViewModel(
     val threadNameLive: LiveData<String>
 
     init {
-        val latestMessage = messagesThreadRepository.threadInfo.onEach { }
         // The thread's own name wins; the repository's thread name is used only when it is empty
-        val name = combine(latestMessage, selectedThread.asFlow()) { first, second ->
+        val name = combine(messagesThreadRepository.threadInfo, selectedThread.asFlow()) { first, second ->
             first?.name?.takeIf { second.threadName().isEmpty() } ?: second.threadName()
         }
 
