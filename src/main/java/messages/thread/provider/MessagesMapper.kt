@@ -34,7 +34,7 @@ class MessagesMapper {
     fun map(participant: Participant) = toParticipantEntity(participant)
 
     fun toDetailEntity(message: Message) =
-        MessageEntity(message.id, message.classId, message.author.id, message.content, message.type, message.status)
+        MessageEntity(message.id, message.threadId, message.author.id, message.content, message.type, message.status)
 
     fun mapSocketMessage(o: ChatThreadMessageData) = Message(
         o.id.orEmpty(),

@@ -48,19 +48,18 @@ data class ChatThread(
 
 data class ChatThreadMessages(val messages: List<Message> = emptyList(), val participants: List<Participant> = emptyList())
 
-data class ThreadInfo(val classId: String, val name: String)
+data class ThreadInfo(val threadId: String, val name: String)
 
 /**
- * A chat message; classId holds the id of its chat thread, and type 1 (join), 2 and 3 (leave) mark
- * socket events.
+ * A chat message of a thread; type 1 (join), 2 and 3 (leave) mark socket events.
  */
 data class Message(
     val id: String,
-    val classId: String,
+    val threadId: String,
     val content: String,
     val author: Participant,
     val messageAttachments: List<Attachment> = emptyList(),
-    val association: Association = Association(classId),
+    val association: Association = Association(threadId),
     val type: Int = 0,
     val status: Int = 0
 )

@@ -66,8 +66,6 @@ class MessagesThreadRepository(
             emit(Resource.Success(data = mapper.mapChatThread(chatThreads)))
         } else {
             val errorResponse = chatThreadRequest.errorBody()?.string()
-            val message = chatThreadRequest.message()
-            val code = chatThreadRequest.code()
             emit(
                 Resource.Error(
                     data = null,
@@ -108,8 +106,8 @@ class MessagesThreadRepository(
                     if (id.isNotEmpty()) {
                         // The thread info is replaced only when the thread or the computed name
                         // changes, so collectors of the state flow are not notified for the same.
-                        if (id != _threadInfo.value?.classId || fullNames != _threadInfo.value?.name) {
-                            _threadInfo.value = ThreadInfo(classId = id, name = fullNames)
+                        if (id != _threadInfo.value?.threadId || fullNames != _threadInfo.value?.name) {
+                            _threadInfo.value = ThreadInfo(threadId = id, name = fullNames)
                         }
                     }
                 }
@@ -129,26 +127,26 @@ class MessagesThreadRepository(
      */
     suspend fun insertMessage(message: Message): Long {
         dao.insertMessageData(mapper.toParticipantEntity(message.author))
-        dao.insertParticipant(ChatThreadParticipantEntity(message.classId, message.author.id))
+        dao.insertParticipant(ChatThreadParticipantEntity(message.threadId, message.author.id))
         return dao.insertMessage(mapper.toDetailEntity(message))
     }
 
     suspend fun insertMessages(messages: List<Message>) {
         dao.insertMessageDetails(messages.map { mapper.toDetailEntity(it) })
         messages.map {
-            dao.insertParticipant(ChatThreadParticipantEntity(it.classId, it.author.id))
+            dao.insertParticipant(ChatThreadParticipantEntity(it.threadId, it.author.id))
             dao.insertMessageData(mapper.toParticipantEntity(it.author))
         }
     }
 
-    suspend fun insertParticipants(participants: List<Participant>, classId: String) {
+    suspend fun insertParticipants(participants: List<Participant>, threadId: String) {
         dao.insertParticipants(participants.map { mapper.toParticipantEntity(it) })
         // Without a thread id the participants are still stored, but they are not linked to any
         // thread.
-        if (classId.isNotEmpty()) {
+        if (threadId.isNotEmpty()) {
             dao.insertChatThreadParticipants(participants.map {
                 ChatThreadParticipantEntity(
-                    classId,
+                    threadId,
                     it.id
                 )
             })
@@ -213,9 +211,9 @@ class MessagesThreadRepository(
     @Throws(SocketNotFoundException::class)
     fun sendMessage(message: Message) {
         val socketHandle =
-            activeSockets[message.classId] ?: throw SocketNotFoundException("Error: there's not an active socket with the specified chatThreadId${message.classId}")
+            activeSockets[message.threadId] ?: throw SocketNotFoundException("Error: there's not an active socket with the specified chatThreadId${message.threadId}")
         val token = authRepository.token
-        val chatThreadChannelJson = Gson().toJson(ChatThreadChannel(channel = "ChatThreadChannel", threadSubscription = message.classId))
+        val chatThreadChannelJson = Gson().toJson(ChatThreadChannel(channel = "ChatThreadChannel", threadSubscription = message.threadId))
         val attachments = message.messageAttachments.map { it.id }
         val messageAssociation = MessageAssociation(
             message.association.id,
@@ -263,9 +261,9 @@ class MessagesThreadRepository(
         when (message.type) {
             // A repeated join only raises the reference count on the existing socket, while both
             // other event types release it and the last release tears the thread down.
-            1 -> { activeSockets[message.classId]?.let { it.refCount++ } }
-            2 -> { stopSocket(message.classId) }
-            3 -> { stopSocket(message.classId) }
+            1 -> { activeSockets[message.threadId]?.let { it.refCount++ } }
+            2 -> { stopSocket(message.threadId) }
+            3 -> { stopSocket(message.threadId) }
         }
     }
 }
