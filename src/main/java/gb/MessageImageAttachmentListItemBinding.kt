@@ -4,7 +4,6 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.glide.AppRequestManager
 import b5.FileMessage
 import com.branelor.blytheville.R
 import com.bumptech.glide.Glide
@@ -12,7 +11,7 @@ import com.bumptech.glide.Glide
 class MessageImageAttachmentListItemBinding(val root: ConstraintLayout, val container: ConstraintLayout, val attachmentImage: ImageView) {
 
     fun setAttachment(attachment: FileMessage) {
-        (Glide.with(attachmentImage) as AppRequestManager).load(attachment.url).into(attachmentImage)
+        Glide.with(attachmentImage).load(attachment.url).into(attachmentImage)
     }
 
     companion object {

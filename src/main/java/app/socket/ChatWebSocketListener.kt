@@ -60,10 +60,9 @@ class ChatWebSocketListener(
     }
 
     fun createRequest(): Request {
-        val request: Request = Request.Builder()
+        return Request.Builder()
             .url("${url.replace("http", "ws")}cable")
             .build()
-        return request
     }
 
     private fun recordState(scope: CoroutineScope, newState: ConnectionState) {
