@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 
-
 import com.branelor.app.main.activity.MainActivity;
 import com.branelor.blytheville.R;
 
